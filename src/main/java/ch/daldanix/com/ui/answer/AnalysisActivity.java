@@ -425,6 +425,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         mAnalysisContent.setText(mCurrentData.getNote());
         mNextQuestion.setVisibility(TextUtils.isEmpty(mCurrentData.getNid()) ? View.INVISIBLE : View.VISIBLE);
         mPreviewQuestion.setVisibility(TextUtils.isEmpty(mCurrentData.getPid()) ? View.INVISIBLE : View.VISIBLE);
+        mQuestionId = mCurrentData.getId();
     }
 
     @OnClick(R.id.preview_question)

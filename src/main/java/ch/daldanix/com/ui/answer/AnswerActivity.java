@@ -675,7 +675,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
                 // The source is set only from the idle state, which means on first use or after
                 // onCompletion reset the player.
                 try {
-                    mMediaPlayer.setDataSource("http://res.media.example/music/cd114/01.mp3");
+                    mMediaPlayer.setDataSource(listenerPath);
                     mMediaPlayer.prepareAsync();
 
                     // Keeps the seek bar polling thread alive once playback starts.

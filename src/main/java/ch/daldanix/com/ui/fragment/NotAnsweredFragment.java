@@ -306,7 +306,9 @@ public class NotAnsweredFragment extends Fragment {
         // use it.
         SharedPreferences.Editor editor = sp.edit();
         tv_category_title.setText(categoryList.get(index).getRemark());
-        // nextPage, isRefresh and canLoad are not touched here and keep their previous values.
+        // The new category starts again at its first page, so load more asks for its page 2 next.
+        nextPage = 1;
+        canLoad = true;
         getCategoryQuestion(categoryList.get(index).getRemark());
         editor.putString("category", categoryList.get(index).getRemark());
         // commit writes synchronously, so the new remark is stored before this method returns.
