@@ -47,7 +47,6 @@ public class XRecyclerView extends RecyclerView {
 
     private static TextView row(Context context, String text) {
         TextView row = new TextView(context);
-        row.setGravity(Gravity.CENTER);
         row.setPadding(0, 24, 0, 24);
         row.setText(text);
         return row;
@@ -57,12 +56,12 @@ public class XRecyclerView extends RecyclerView {
         row.setVisibility(show ? VISIBLE : GONE);
     }
 
-    /** The stand-in draws the same plain text indicator for every style. */
+    /** The stand-in has one look for every style: a centred line of text. */
     public void setRefreshProgressStyle(int style) {
         mHeader.setGravity(Gravity.CENTER);
     }
 
-    /** The stand-in draws the same plain text indicator for every style. */
+    /** The stand-in has one look for every style: a centred line of text. */
     public void setLoadingMoreProgressStyle(int style) {
         mFooter.setGravity(Gravity.CENTER);
     }

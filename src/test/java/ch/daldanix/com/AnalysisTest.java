@@ -3,13 +3,9 @@ package ch.daldanix.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.ImageView;
 
 import ch.daldanix.com.entry.QuestionListEntry;
 import ch.daldanix.com.event.RefreshWrongQuestionDataEvent;
@@ -25,21 +21,12 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AnalysisTest extends AppTest {
 
-    private Activity screen;
     private RefreshWrongQuestionDataEvent refresh;
     private QuestionListEntry notes;
 
     private void open(String from, String id) throws Exception {
         screen = Robolectric.buildActivity(AnalysisActivity.class, new Intent().putExtra("from", from).putExtra("id", id)).setup().get();
         waitForText(screen, R.id.not_question_number, "#" + id);
-    }
-
-    private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
-    }
-
-    private int image(int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     @Subscribe

@@ -3,13 +3,10 @@ package ch.daldanix.com;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
@@ -24,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AnswerTest extends AppTest {
 
-    private Activity screen;
 
     private void open(String id) throws Exception {
         Intent intent = new Intent();
@@ -40,16 +36,8 @@ public class AnswerTest extends AppTest {
         waitForToast(toast);
     }
 
-    private int image(int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
     private int seekBar() {
         return ((ProgressBar) screen.findViewById(R.id.play_seekbar)).getProgress();
-    }
-
-    private boolean shown(int id) {
-        return screen.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
     @Test

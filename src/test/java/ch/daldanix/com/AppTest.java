@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -106,6 +107,17 @@ public abstract class AppTest {
 
     protected static void waitForText(Activity activity, int id, String text) throws Exception {
         waitFor(() -> text(activity, id).contains(text));
+    }
+
+    /** The screen under test. */
+    protected Activity screen;
+
+    protected boolean shown(int id) {
+        return screen.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    protected int image(int id) {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     protected static String text(Activity activity, int id) {

@@ -1,8 +1,10 @@
 package ch.daldanix.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -143,8 +145,12 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void randomQuestionAndAboutAreOneTapAway() {
+    public void tabsSwitchTheCategoryButtonAndButtonsOpenTheirScreens() {
         open("成语");
+        tap(main.findViewById(R.id.tab_rank));
+        assertFalse(main.findViewById(R.id.tv_category).isClickable());
+        tap(main.findViewById(R.id.tab_not_answered));
+        assertTrue(main.findViewById(R.id.tv_category).isClickable());
         tap(main.findViewById(R.id.main_random));
         Intent random = nextStarted(main);
         assertEquals(AnswerActivity.class.getName(), random.getComponent().getClassName());

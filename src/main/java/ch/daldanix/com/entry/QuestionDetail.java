@@ -15,12 +15,9 @@ public class QuestionDetail extends CommonEntry {
         this.data = data;
     }
 
-    public static class QuestionBean {
+    public static class QuestionBean extends QuestionEntry {
 
-        private String id;
-        private String remark;
         private String type;
-        private String title;
         private String choice_a;
         private String choice_b;
         private String choice_c;
@@ -38,36 +35,12 @@ public class QuestionDetail extends CommonEntry {
         private String taudio;
         private String audio;
 
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getRemark() {
-            return remark;
-        }
-
-        public void setRemark(String remark) {
-            this.remark = remark;
-        }
-
         public String getType() {
             return type;
         }
 
         public void setType(String type) {
             this.type = type;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
 
         public String getChoice_a() {
