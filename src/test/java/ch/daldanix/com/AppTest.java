@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -51,6 +52,13 @@ public abstract class AppTest {
         // Robolectric's MediaPlayer plays only the media announced to it
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.tiku.example/audio/2.mp3"), new MediaInfo(3000, 200));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://api.tiku.example/audio/10.mp3"), new MediaInfo(1000, 0));
+    }
+
+    /** Points the app at a port where nothing listens. */
+    protected static void unplugTheBackend() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
     }
 
     protected static String newPhone() {

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -34,7 +36,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,7 +54,7 @@ public class MainTest extends AppTest {
         main = controller.get();
     }
 
-    /** The fragments leave the EventBus only when destroyed. */
+    /** The fragments leave the EventBus only when their views are destroyed. */
     @After
     public void close() {
         if (controller != null) {
@@ -133,15 +134,25 @@ public class MainTest extends AppTest {
         click(QUESTIONS, 0);
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(RegisterActivity.class.getName(), nextStarted(main).getComponent().getClassName());
-        close();
         signIn();
-        open("成语");
-        waitFor(() -> rows(QUESTIONS).size() == 2);
         click(QUESTIONS, 1);
         Intent answer = nextStarted(main);
         assertEquals(AnswerActivity.class.getName(), answer.getComponent().getClassName());
         assertEquals("9", answer.getStringExtra("id"));
         assertEquals(1, answer.getIntExtra("from", 0));
+    }
+
+    @Test
+    public void pagesWorkAgainWhenTheirViewsAreRebuilt() throws Exception {
+        open("成语");
+        tap(main.findViewById(R.id.tab_wrong));
+        FragmentManager pages = main.getSupportFragmentManager();
+        for (Fragment page : pages.getFragments()) {
+            pages.beginTransaction().detach(page).commitNow();
+            pages.beginTransaction().attach(page).commitNow();
+        }
+        tap(main.findViewById(R.id.tab_not_answered));
+        waitFor(() -> rows(QUESTIONS).size() == 2);
     }
 
     @Test
@@ -203,9 +214,7 @@ public class MainTest extends AppTest {
 
     @Test
     public void listsShowTheirErrorRowWhenTheBackendIsUnreachable() throws Exception {
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        unplugTheBackend();
         signIn();
         open("成语");
         waitForRows(QUESTIONS, "加载失败，请下拉刷新");

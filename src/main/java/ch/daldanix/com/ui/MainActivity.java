@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 每个页面只添加一次, 之后只显示或隐藏 (页面在 onCreateView 中注册 EventBus, 不能重复注册)
+     * 每个页面只添加一次, 之后只显示或隐藏
      */
     private void showTab(int index) {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();

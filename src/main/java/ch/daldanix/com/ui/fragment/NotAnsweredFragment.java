@@ -77,12 +77,12 @@ public class NotAnsweredFragment extends Fragment {
         mXRecyclerView = (XRecyclerView) view.findViewById(R.id.not_answered_recyclerview);
         mContext = getActivity();
         mSVP = new SVProgressHUD(mContext);
-        // Registered here and unregistered in onDestroy. EventBus refuses to register the same
-        // subscriber twice while it is still registered.
+        // Registered here and unregistered in onDestroyView, so a rebuilt view registers again.
+        // EventBus refuses to register the same subscriber twice while it is still registered.
         EventBus.getDefault().register(this);
         mSVP.showWithProgress("努力加载中......", SVProgressHUD.SVProgressHUDMaskType.Black);
-        // Login state is read once per view creation. The item click and load-more handlers use
-        // this value, not a fresh one.
+        // Login state is read here and again by the item click and load-more handlers, since the
+        // user may sign in from their prompt and come back to this page.
         isLogin = PreferencesUtil.getInstance(mContext).isLogin();
         tv_category_title = (TextView) view.findViewById(R.id.tv_category_title);
         tv_category = (TextView) view.findViewById(R.id.tv_category);
@@ -120,6 +120,7 @@ public class NotAnsweredFragment extends Fragment {
         mNotAnsweredQuestionAdapter.setOnItemClickListener(new BHBaseAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(BHBaseAdapter adapter, View view, int position) {
+                isLogin = PreferencesUtil.getInstance(mContext).isLogin();
                 if (isLogin){
                     // The position counts the XRecyclerView refresh header as row 0, so the data
                     // index is position - 1. The "from" extra is an int here, while the login
@@ -163,6 +164,7 @@ public class NotAnsweredFragment extends Fragment {
             public void onLoadMore() {
                 // Without login, load more prompts for login instead. loadMoreComplete resets the
                 // footer so it can trigger again.
+                isLogin = PreferencesUtil.getInstance(mContext).isLogin();
                 if (isLogin){
                     // canLoad starts false and becomes false after any empty page. Until a
                     // response returns items, load more only shows the end-of-list footer.
@@ -267,7 +269,7 @@ public class NotAnsweredFragment extends Fragment {
 
     /**
      * Runs only on CategoryInformationEvent. With no saved category it opens the picker at once.
-     * Errors are ignored, and categoryList keeps its previous contents.
+     * On error a failure toast is shown, and categoryList keeps its previous contents.
      */
     private void getCategory() {
         String url_category = "http://api.questionbank.example/" + "category/ch";
@@ -292,6 +294,7 @@ public class NotAnsweredFragment extends Fragment {
 
             @Override
             public void onError(Exception e, String result) {
+                ToastTool.toastByTag(mContext, "题库分类信息加载失败");
             }
         });
 
@@ -320,7 +323,7 @@ public class NotAnsweredFragment extends Fragment {
      */
     private void getCategoryQuestion(String remark) {
         // Requests the first-page form (no page parameter) for the remark and always replaces the
-        // list. On error only the HUD is hidden and the list stays as it was.
+        // list. On error the HUD is hidden and the error view replaces the list.
         mSVP.show();
         String url = "http://api.questionbank.example/" + "category/noanswer?lang=ch" + "&remark=" + remark;
         HttpUtils.with(mContext).post().url(url).execute(new HttpCallBack<QuestionListEntry>() {
@@ -342,7 +345,7 @@ public class NotAnsweredFragment extends Fragment {
             @Override
             public void onError(Exception e, String result) {
                 mSVP.dismiss();
-
+                mNotAnsweredQuestionAdapter.setErrorView();
             }
         });
     }
@@ -396,9 +399,9 @@ public class NotAnsweredFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the register call in onCreateView, so events stop once the fragment is
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call in onCreateView, so events stop once the view is
         // destroyed.
         EventBus.getDefault().unregister(this);
     }

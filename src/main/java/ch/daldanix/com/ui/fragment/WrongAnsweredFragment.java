@@ -48,7 +48,7 @@ public class WrongAnsweredFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_wrong_answered, container, false);
-        // Registered here and unregistered in onDestroy. While registered, a
+        // Registered here and unregistered in onDestroyView. While registered, a
         // RefreshWrongQuestionDataEvent reloads the list.
         EventBus.getDefault().register(this);
         mXRecyclerView = (XRecyclerView) view.findViewById(R.id.wrong_answered_recyclerview);
@@ -154,10 +154,10 @@ public class WrongAnsweredFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
-        // Pairs with the register call in onCreateView, so no reloads are triggered after
-        // destruction.
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call in onCreateView, so no reloads are triggered once the view
+        // is destroyed.
         EventBus.getDefault().unregister(this);
     }
 
