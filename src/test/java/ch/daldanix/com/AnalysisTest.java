@@ -15,17 +15,25 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AnalysisTest extends AppTest {
 
     private RefreshWrongQuestionDataEvent refresh;
     private QuestionListEntry notes;
 
+    private ActivityController<AnalysisActivity> controller;
+
     private void open(String from, String id) throws Exception {
-        screen = Robolectric.buildActivity(AnalysisActivity.class, new Intent().putExtra("from", from).putExtra("id", id)).setup().get();
+        controller = Robolectric.buildActivity(AnalysisActivity.class, new Intent().putExtra("from", from).putExtra("id", id)).setup();
+        screen = controller.get();
         waitForText(screen, R.id.not_question_number, "#" + id);
     }
 
@@ -115,11 +123,23 @@ public class AnalysisTest extends AppTest {
     @Test
     public void questionAudioPlays() throws Exception {
         ShadowChoreographer.setPaused(true);
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         String phone = signIn();
         answer(phone, "2", "C");
         open("0", "2");
         tap(screen.findViewById(R.id.ib_play));
         assertEquals("正在准备音源", ShadowToast.getTextOfLatestToast());
         waitFor(() -> image(R.id.ib_play) == R.drawable.ic_pause_black_24dp);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+    }
+
+    @Test
+    public void aQuestionThatCannotLoadShowsTheErrorLayout() throws Exception {
+        unplugTheBackend();
+        screen = Robolectric.buildActivity(AnalysisActivity.class, new Intent().putExtra("from", "1").putExtra("id", "9")).setup().get();
+        waitFor(() -> shown(R.id.error_root));
+        assertFalse(shown(R.id.ly_bottom));
     }
 }

@@ -1,6 +1,7 @@
 package ch.daldanix.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -15,19 +16,22 @@ import ch.daldanix.com.ui.mine.VipActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class AnswerTest extends AppTest {
 
+    private ActivityController<AnswerActivity> controller;
 
     private void open(String id) throws Exception {
         Intent intent = new Intent();
         if (id != null) {
             intent.putExtra("from", 1).putExtra("id", id);
         }
-        screen = Robolectric.buildActivity(AnswerActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AnswerActivity.class, intent).setup();
+        screen = controller.get();
         waitFor(() -> text(screen, R.id.not_question_number).startsWith("#" + (id == null ? "" : id)));
     }
 
@@ -137,5 +141,36 @@ public class AnswerTest extends AppTest {
         waitFor(() -> seekBar() > paused);
         waitFor(() -> image(R.id.voice_play) == R.mipmap.stop);
         assertNotEquals("音频文件损坏", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aQuestionThatCannotLoadShowsTheErrorLayout() throws Exception {
+        unplugTheBackend();
+        screen = Robolectric.buildActivity(AnswerActivity.class, new Intent().putExtra("from", 1).putExtra("id", "9")).setup().get();
+        waitFor(() -> shown(R.id.error_root));
+        assertFalse(shown(R.id.parent_scroll_view));
+    }
+
+    @Test
+    public void questionAudioIsPreparedAgainWhenTheScreenComesBack() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        signIn();
+        open("2");
+        tap(screen.findViewById(R.id.ib_play));
+        waitFor(() -> image(R.id.ib_play) == R.drawable.ic_pause_black_24dp);
+        controller.pause().stop().restart().resume();
+        ShadowToast.reset();
+        tap(screen.findViewById(R.id.ib_play));
+        assertEquals("正在准备音源", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void listeningStopsPollingWhenTheScreenCloses() throws Exception {
+        signIn();
+        open("10");
+        screen.findViewById(R.id.voice_play).performClick();
+        waitFor(() -> seekBar() > 0);
+        controller.pause().stop().destroy();
+        waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith(AnswerActivity.class.getName())));
     }
 }

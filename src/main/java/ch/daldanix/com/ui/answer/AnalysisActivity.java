@@ -28,6 +28,7 @@ import ch.daldanix.com.tool.TextStyleTool;
 import ch.daldanix.com.ui.mine.VipActivity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.byh.library.base.BaseActivity;
 import com.byh.library.dialog.AlertDialog;
@@ -145,11 +146,19 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             // 切换题目时先重置播放器,才能设置新的音源
             mediaPlayer.reset();
             prepared = false;
+            // 上一题的播放请求、进度条和暂停图标也一起复位
+            needPlaying = false;
+            if (valueAnimator != null) {
+                valueAnimator.cancel();
+            }
+            ib_play.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+            progressBar.setProgress(0);
         }
         try {
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
+            Toast.makeText(AnalysisActivity.this, "音频文件损坏", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -207,7 +216,19 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onError(Exception e, String result) {
                         mSVP.dismiss();
-                        final QuestionDetail returnResult = JSON.parseObject(result, QuestionDetail.class);
+                        QuestionDetail returnResult = null;
+                        try {
+                            returnResult = JSON.parseObject(result, QuestionDetail.class);
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                        if (returnResult == null) {
+                            // 网络失败, 没有可读的返回内容: 显示出错布局
+                            mScroll.setVisibility(View.GONE);
+                            findViewById(R.id.ly_bottom).setVisibility(View.GONE);
+                            mErrorLayout.setVisibility(View.VISIBLE);
+                            return;
+                        }
                         if (returnResult.getCode() == 200) {
                             mCurrentData = returnResult.getData();
                             if (mCurrentData.getTaudio() != null && !mCurrentData.getTaudio().isEmpty()) {
@@ -322,6 +343,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                     .execute(new HttpCallBack<DeleteQuestionEntry>() {
                         @Override
                         public void onError(Exception e, String result) {
+                            ToastTool.toastByTag(getApplicationContext(), "网络不可用");
                         }
 
                         @Override
@@ -426,6 +448,18 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         mNextQuestion.setVisibility(TextUtils.isEmpty(mCurrentData.getNid()) ? View.INVISIBLE : View.VISIBLE);
         mPreviewQuestion.setVisibility(TextUtils.isEmpty(mCurrentData.getPid()) ? View.INVISIBLE : View.VISIBLE);
         mQuestionId = mCurrentData.getId();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     @OnClick(R.id.preview_question)

@@ -30,6 +30,7 @@ import ch.daldanix.com.tool.VoiceControl;
 import ch.daldanix.com.ui.mine.VipActivity;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.byh.library.base.BaseActivity;
 import com.byh.library.dialog.AlertDialog;
 import com.byh.library.http.HttpUtils;
@@ -167,12 +168,20 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
             // A tap during the new preparation now waits through needPlaying instead of starting a
             // player that has no source.
             prepared=false;
+            // The previous clip's play request, bar and pause icon go with it.
+            needPlaying=false;
+            if(valueAnimator!=null){
+                valueAnimator.cancel();
+            }
+            ib_play.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+            progressBar.setProgress(0);
         }
         try {
 
             mediaPlayer.setDataSource(url);
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
+            Toast.makeText(AnswerActivity.this, "音频文件损坏", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }
@@ -305,8 +314,20 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
                         // The error path parses the raw body and treats it the same way as
                         // onSuccess. A response that lands here with code 200 or 202 still renders
                         // the question or the VIP prompt. Any other code leaves the screen
-                        // unchanged.
-                        QuestionDetail r = JSON.parseObject(result, QuestionDetail.class);
+                        // unchanged. Without a readable body (a network failure) the error layout
+                        // is shown.
+                        QuestionDetail r = null;
+                        try {
+                            r = JSON.parseObject(result, QuestionDetail.class);
+                        } catch (JSONException e1) {
+                            e1.printStackTrace();
+                        }
+                        if (r == null) {
+                            mParentScrollView.setVisibility(View.GONE);
+                            mErrorLayout.setVisibility(View.VISIBLE);
+                            mNextPreviewLayout.setVisibility(View.GONE);
+                            return;
+                        }
                         if(r.getCode()==200){
                             mCurrentData = r.getData();
                             // Without question audio the player container is hidden and no player
@@ -684,6 +705,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
                     Log.d(TAG, "---------: 音频文件损坏");
                     Toast.makeText(AnswerActivity.this, "音频文件损坏", Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
+                    return;
                 }
             }
 
@@ -820,12 +842,17 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
     }
 
     /**
-     * Only a player that is currently playing is stopped and released. A paused or idle player is
-     * left as it is.
+     * Ends the polling thread and releases the listening player, whether it plays, is paused or
+     * idle; the next listening question starts from a new player.
      */
     private void exit() {
-        if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
-            mMediaPlayer.stop();
+        mWorking = false;
+        isPlaying = false;
+        isPause = false;
+        if (mMediaPlayer != null) {
+            if (mMediaPlayer.isPlaying()) {
+                mMediaPlayer.stop();
+            }
             mMediaPlayer.release();
             mMediaPlayer = null;
         }
@@ -846,6 +873,17 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
         if(mediaPlayer!=null){
             mediaPlayer.release();
             mediaPlayer=null;
+            prepared=false;
+            needPlaying=false;
+        }
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The player released in onStop is prepared again for the question on screen.
+        if(mCurrentData!=null&&!TextUtils.isEmpty(mCurrentData.getTaudio())){
+            prepareMediaPlayer(mCurrentData.getTaudio());
         }
     }
 }
