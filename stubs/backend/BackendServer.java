@@ -30,9 +30,9 @@ import java.util.function.Predicate;
 /**
  * Stand-in for the app's backend, which can't be had here. It serves the four hosts the app
  * names (the app reaches it through the JVM's http.proxyHost / http.proxyPort, so it routes by
- * path), works on the question bank in stubs/backend/bank.json, keeps sign-ups and answers in
- * memory and computes every reply from them. A user is known by the phone and device id that
- * the app sends with each request; nobody is VIP.
+ * path), works on the question bank in stubs/backend/bank.json, keeps sign-ups (with their
+ * password) and answers in memory and computes every reply from them. A user is known by the
+ * phone and device id that the app sends with each request; nobody is VIP.
  */
 public class BackendServer implements HttpHandler {
 
@@ -45,6 +45,7 @@ public class BackendServer implements HttpHandler {
     private final Map<String, String> mCodes = new HashMap<>();
     private final Map<String, String> mSms = new HashMap<>();
     private final Map<String, String> mDevices = new LinkedHashMap<>();
+    private final Map<String, String> mPasswords = new HashMap<>();
     private final Map<String, Map<String, JSONObject>> mAnswers = new HashMap<>();
     private final Map<String, Set<String>> mWrong = new HashMap<>();
 
@@ -76,6 +77,11 @@ public class BackendServer implements HttpHandler {
     /** The last SMS sent to the phone, as the phone would show it. */
     public synchronized String lastSms(String phone) {
         return mSms.get(phone);
+    }
+
+    /** The password the phone signed up with, if it gave one. */
+    public synchronized String passwordOf(String phone) {
+        return mPasswords.get(phone);
     }
 
     @Override
@@ -202,6 +208,9 @@ public class BackendServer implements HttpHandler {
         }
         mCodes.remove(phone);
         mDevices.put(phone, params.get("device_no"));
+        if (params.get("password") != null && !params.get("password").isEmpty()) {
+            mPasswords.put(phone, params.get("password"));
+        }
         return reply(200, "登录成功", null);
     }
 

@@ -68,12 +68,14 @@ public class RegisterTest extends AppTest {
         tap(register.findViewById(R.id.register));
         waitForToast("验证码错误");
         type(R.id.register_code, smsCode(phone));
+        type(R.id.register_password, "secret7");
         tap(register.findViewById(R.id.register));
         waitFor(register::isFinishing);
         assertEquals(MainActivity.class.getName(), nextStarted(register).getComponent().getClassName());
         PreferencesUtil preferences = PreferencesUtil.getInstance(register);
         assertTrue(preferences.isLogin());
         assertEquals(phone, preferences.getParam("phone"));
+        assertEquals("secret7", server.passwordOf(phone));
     }
 
     @Test
@@ -90,6 +92,6 @@ public class RegisterTest extends AppTest {
         }
         tap(agreement);
         Activity terms = Robolectric.buildActivity(UserAgreementActivity.class, nextStarted(register)).setup().get();
-        assertEquals("http://api.app.example/site/privacy", shadowOf((WebView) terms.findViewById(R.id.wv)).getLastLoadedUrl());
+        assertEquals("http://api.app.example/terms", shadowOf((WebView) terms.findViewById(R.id.wv)).getLastLoadedUrl());
     }
 }

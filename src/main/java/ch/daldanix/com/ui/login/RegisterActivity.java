@@ -59,6 +59,7 @@ public class RegisterActivity extends Activity {
     private String mPhone;
     private String mCode;
     private String deviceId;
+    private MyCount mc;
 
 
     @Override
@@ -169,6 +170,7 @@ public class RegisterActivity extends Activity {
         params.put("telephone", mPhone);
         params.put("device_no", deviceId);
         params.put("code", mCode);
+        params.put("password", mRegisterPassword.getEditableText().toString().trim());
         params.put("source", "A");
         HttpUtils.with ( RegisterActivity.this )
                 .post ()
@@ -211,7 +213,7 @@ public class RegisterActivity extends Activity {
             Toast.makeText(getApplicationContext(), "请输入正确的手机号", Toast.LENGTH_SHORT).show();
         } else {
             //倒计时
-            MyCount mc = new MyCount(60000, 1000,mRegisterCodeButton);
+            mc = new MyCount(60000, 1000,mRegisterCodeButton);
             mc.start();
             getCode();
         }
@@ -237,10 +239,18 @@ public class RegisterActivity extends Activity {
 
                     @Override
                     public void onError(Exception e) {
-
+                        ToastTool.toastByTag(RegisterActivity.this,"网络不可用");
                     }
                 });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mc != null) {
+            mc.cancel();
+        }
+        super.onDestroy();
     }
 
 }

@@ -18,7 +18,7 @@ public class UserAgreementActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate ( savedInstanceState );
         WebView mWebView = (WebView) findViewById(R.id.wv);
-        mWebView.loadUrl("http://api.app.example/site/privacy");
+        mWebView.loadUrl("http://api.app.example/terms");
         WebSettings s = mWebView.getSettings();
         s.setBuiltInZoomControls(true);
         s.setJavaScriptEnabled(true);//如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
