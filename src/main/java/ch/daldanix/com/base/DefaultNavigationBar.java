@@ -32,7 +32,7 @@ public class DefaultNavigationBar {
 
         public Builder(Activity activity) {
             mActivity = activity;
-            ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup content = activity.findViewById(android.R.id.content);
             mView = LayoutInflater.from(activity).inflate(R.layout.title_bar, content, false);
             mView.findViewById(R.id.title_left).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -48,14 +48,14 @@ public class DefaultNavigationBar {
         }
 
         public Builder setRightText(String text) {
-            TextView rightText = (TextView) mView.findViewById(R.id.right_text);
+            TextView rightText = mView.findViewById(R.id.right_text);
             rightText.setText(text);
             rightText.setVisibility(View.VISIBLE);
             return this;
         }
 
         public Builder setRightIcon(int resId) {
-            ImageView rightIcon = (ImageView) mView.findViewById(R.id.right_icon);
+            ImageView rightIcon = mView.findViewById(R.id.right_icon);
             rightIcon.setImageResource(resId);
             rightIcon.setVisibility(View.VISIBLE);
             return this;
@@ -83,7 +83,7 @@ public class DefaultNavigationBar {
          * 把标题栏和页面原来的内容一起放进一个竖直的布局
          */
         public DefaultNavigationBar builder() {
-            ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
+            ViewGroup content = mActivity.findViewById(android.R.id.content);
             View page = content.getChildAt(0);
             LinearLayout root = new LinearLayout(mActivity);
             root.setOrientation(LinearLayout.VERTICAL);

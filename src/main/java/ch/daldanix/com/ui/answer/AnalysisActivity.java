@@ -298,7 +298,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
                 .setContentView(R.layout.popwindow_to_vip)
                 .showInCenter(true)
                 .show();
-        TextView all_pop_message = (TextView) dialog2.findViewById(R.id.all_pop_message);
+        TextView all_pop_message = dialog2.findViewById(R.id.all_pop_message);
         all_pop_message.setText(message);
         dialog2.getView(R.id.all_vip_cancel).setOnClickListener(this);
         dialog2.getView(R.id.all_vip_to_pay).setOnClickListener(this);

@@ -383,7 +383,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
                 .setContentView(R.layout.popwindow_to_vip)
                 .showInCenter(true)
                 .show();
-        TextView all_pop_message = (TextView) dialog.findViewById(R.id.all_pop_message);
+        TextView all_pop_message = dialog.findViewById(R.id.all_pop_message);
         all_pop_message.setText(message);
         dialog.getView(R.id.all_vip_cancel).setOnClickListener(this);
         dialog.getView(R.id.all_vip_to_pay).setOnClickListener(this);

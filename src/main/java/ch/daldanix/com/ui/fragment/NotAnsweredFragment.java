@@ -74,7 +74,7 @@ public class NotAnsweredFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_not_answered, container, false);
-        mXRecyclerView = (XRecyclerView) view.findViewById(R.id.not_answered_recyclerview);
+        mXRecyclerView = view.findViewById(R.id.not_answered_recyclerview);
         mContext = getActivity();
         mSVP = new SVProgressHUD(mContext);
         // Registered here and unregistered in onDestroyView, so a rebuilt view registers again.
@@ -84,8 +84,8 @@ public class NotAnsweredFragment extends Fragment {
         // Login state is read here and again by the item click and load-more handlers, since the
         // user may sign in from their prompt and come back to this page.
         isLogin = PreferencesUtil.getInstance(mContext).isLogin();
-        tv_category_title = (TextView) view.findViewById(R.id.tv_category_title);
-        tv_category = (TextView) view.findViewById(R.id.tv_category);
+        tv_category_title = view.findViewById(R.id.tv_category_title);
+        tv_category = view.findViewById(R.id.tv_category);
         sp = mContext.getSharedPreferences("User", Context.MODE_PRIVATE);
         // The chosen category is kept under "category" in the "User" preferences. With none saved,
         // no questions load here and the list waits until a category is picked from the dialog.
@@ -355,7 +355,7 @@ public class NotAnsweredFragment extends Fragment {
      */
     private void showDialog(List<CategoryListEntry.CategoryEntry> categoryList) {
         View view = View.inflate(mContext, R.layout.popwindow_to_category, null);
-        ListView lv_category = (ListView) view.findViewById(R.id.lv_category);
+        ListView lv_category = view.findViewById(R.id.lv_category);
         AlertDialog.Builder dialog = new AlertDialog.Builder(mContext);
         dialog.setView(view);
         // Back presses and outside taps don't close the dialog. It closes only once a category row

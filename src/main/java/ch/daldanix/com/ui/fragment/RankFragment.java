@@ -41,7 +41,7 @@ public class RankFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_rank, container, false);
-        mXRecyclerView = (XRecyclerView) view.findViewById(R.id.rank_recyclerview);
+        mXRecyclerView = view.findViewById(R.id.rank_recyclerview);
         mContext = getActivity();
         mSVP = new SVProgressHUD(mContext);
         

@@ -51,7 +51,7 @@ public class WrongAnsweredFragment extends Fragment {
         // Registered here and unregistered in onDestroyView. While registered, a
         // RefreshWrongQuestionDataEvent reloads the list.
         EventBus.getDefault().register(this);
-        mXRecyclerView = (XRecyclerView) view.findViewById(R.id.wrong_answered_recyclerview);
+        mXRecyclerView = view.findViewById(R.id.wrong_answered_recyclerview);
         mContext = getActivity();
         mSVP = new SVProgressHUD(mContext);
 

@@ -17,7 +17,7 @@ public class UserAgreementActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate ( savedInstanceState );
-        WebView mWebView = (WebView) findViewById(R.id.wv);
+        WebView mWebView = findViewById(R.id.wv);
         mWebView.loadUrl("http://api.app.example/terms");
         WebSettings s = mWebView.getSettings();
         s.setBuiltInZoomControls(true);
