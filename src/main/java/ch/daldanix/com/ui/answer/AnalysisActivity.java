@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.EventBus;
 public class AnalysisActivity extends BaseActivity implements View.OnClickListener {
 
     @ViewById(R.id.tv_tag_ch)
-    private TextView tv_tag_two;
+    private TextView tv_tag;
     @ViewById(R.id.sv_one)
     private ScrollView mScroll;         // 设置以Scroll布局包裹的全部内容
     @ViewById(R.id.error_root)
@@ -97,7 +97,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     ValueAnimator valueAnimator;
 
     private AlertDialog dialog;
-    private AlertDialog dialog2;
+    private AlertDialog vipDialog;
     private Map<String, Object> params;     //请求的参数
     private SVProgressHUD mSVP;    //加载动画
     private QuestionDetail.QuestionBean mCurrentData;
@@ -281,12 +281,12 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.all_vip_cancel:
                 finish();
-                dialog2.cancel();
+                vipDialog.cancel();
                 break;
 
             case R.id.all_vip_to_pay:
                 startActivity(new Intent(this, VipActivity.class));
-                dialog2.cancel();
+                vipDialog.cancel();
                 finish();
                 break;
 
@@ -294,14 +294,14 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setIsNotVip(String message) {
-        dialog2 = new AlertDialog.Builder(this)
+        vipDialog = new AlertDialog.Builder(this)
                 .setContentView(R.layout.popwindow_to_vip)
                 .showInCenter(true)
                 .show();
-        TextView all_pop_message = dialog2.findViewById(R.id.all_pop_message);
+        TextView all_pop_message = vipDialog.findViewById(R.id.all_pop_message);
         all_pop_message.setText(message);
-        dialog2.getView(R.id.all_vip_cancel).setOnClickListener(this);
-        dialog2.getView(R.id.all_vip_to_pay).setOnClickListener(this);
+        vipDialog.getView(R.id.all_vip_cancel).setOnClickListener(this);
+        vipDialog.getView(R.id.all_vip_to_pay).setOnClickListener(this);
     }
 
     //显示删除错题集弹出框
@@ -402,7 +402,7 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
         mItemAnalysisRoot.setVisibility(View.VISIBLE);
         //set题目的编号
         mNotQuestionNumber.setText("#" + mCurrentData.getId());
-        tv_tag_two.setText(" 【" + mCurrentData.getRemark() + "】");
+        tv_tag.setText(" 【" + mCurrentData.getRemark() + "】");
         //set有多少人解题
         mNotAnsweredPeopleCount.setText(TextStyleTool.getTopStyle(this, mCurrentData.getTotal(), mCurrentData.getRatio()));
 

@@ -806,7 +806,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
 
                         int musicDuration = mMediaPlayer.getDuration();
 
-                        int maxPregress = mPlaySeekbar.getMax();
+                        int maxProgress = mPlaySeekbar.getMax();
 
                         Log.d(TAG, "handleMessage: ");
 
@@ -816,7 +816,7 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
 
                             mPlaySeekbar.setProgress(musicCurrentPosition
 
-                                    * maxPregress / musicDuration);
+                                    * maxProgress / musicDuration);
 
                         }
 

@@ -68,7 +68,7 @@ public class NotAnsweredFragment extends Fragment {
     private TextView tv_category;
     private SharedPreferences sp;
     private List<CategoryListEntry.CategoryEntry> categoryList;
-    private AlertDialog alertDialog2;
+    private AlertDialog alertDialog;
 
     @Nullable
     @Override
@@ -150,8 +150,8 @@ public class NotAnsweredFragment extends Fragment {
                         nextPage = 1;
                         // Read again on each refresh so that a category picked in the dialog after
                         // creation is used.
-                        String categoryReamrk = sp.getString("category", "");
-                        initData(categoryReamrk);
+                        String categoryRemark = sp.getString("category", "");
+                        initData(categoryRemark);
                         mXRecyclerView.refreshComplete();
                     }
                 }, 1000);
@@ -175,8 +175,8 @@ public class NotAnsweredFragment extends Fragment {
                                 // new items are appended to the list.
                                 isRefresh = false;
                                 nextPage++;
-                                String categoryReamrk = sp.getString("category", "");
-                                initData(categoryReamrk);
+                                String categoryRemark = sp.getString("category", "");
+                                initData(categoryRemark);
                                 mXRecyclerView.loadMoreComplete();
                             }
                         }, 1000);
@@ -214,20 +214,20 @@ public class NotAnsweredFragment extends Fragment {
     }
 
     /**
-     * Builds the unanswered-questions URL for the category remark in flag. Example: flag "A" with
+     * Builds the unanswered-questions URL for the category remark. Example: remark "A" with
      * isRefresh false and nextPage 2 gives ".../category/noanswer?lang=ch&remark=A&page=2". With
      * isRefresh true, the "&page=" part is left off.
      */
-    private void initData(String flag) {
+    private void initData(String remark) {
         String url;
         if (isRefresh) {
-            url = "http://api.questionbank.example/" + "category/noanswer?lang=ch" + "&remark=" + flag;
+            url = "http://api.questionbank.example/" + "category/noanswer?lang=ch" + "&remark=" + remark;
         } else {
-            url = "http://api.questionbank.example/" + "category/noanswer?lang=ch" + "&remark=" + flag + "&page=" + nextPage;
+            url = "http://api.questionbank.example/" + "category/noanswer?lang=ch" + "&remark=" + remark + "&page=" + nextPage;
         }
         // The title shows the requested category before the response arrives, whatever the
         // outcome.
-        tv_category_title.setText(flag);
+        tv_category_title.setText(remark);
         loadingCategoryData(url);
     }
 
@@ -367,13 +367,13 @@ public class NotAnsweredFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 selectCategory(i);
-                // alertDialog2 is assigned below before the dialog is shown, so it is set by the
+                // alertDialog is assigned below before the dialog is shown, so it is set by the
                 // time any row can be clicked.
-                alertDialog2.dismiss();
+                alertDialog.dismiss();
             }
         });
-        alertDialog2 = dialog.create();
-        alertDialog2.show();
+        alertDialog = dialog.create();
+        alertDialog.show();
     }
 
     /**
@@ -392,7 +392,7 @@ public class NotAnsweredFragment extends Fragment {
      * Makes the category button unclickable until a CategoryInformationEvent enables it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void categoryUndisabled(CategoryTextViewEvent categoryTextViewEvent){
+    public void disableCategory(CategoryTextViewEvent categoryTextViewEvent){
         if (categoryTextViewEvent != null){
             tv_category.setClickable(false);
         }
