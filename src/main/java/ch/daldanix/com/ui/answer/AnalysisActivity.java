@@ -365,13 +365,11 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
 
         if (isUpdate) {
             setIsNotVip(message);
-            LinearLayout ly_bootom = (LinearLayout) findViewById(R.id.ly_bottom);
             mScroll.setVisibility(View.GONE);
-            ly_bootom.setVisibility(View.GONE);
+            findViewById(R.id.ly_bottom).setVisibility(View.GONE);
         } else {
-            LinearLayout ly_bootom = (LinearLayout) findViewById(R.id.ly_bottom);
             mScroll.setVisibility(View.VISIBLE);
-            ly_bootom.setVisibility(View.VISIBLE);
+            findViewById(R.id.ly_bottom).setVisibility(View.VISIBLE);
         }
     }
 

@@ -825,8 +825,6 @@ public class AnswerActivity extends BaseActivity implements MediaPlayer.OnComple
             }
 
         }
-
-        ;
     };
 
     @Override

@@ -331,9 +331,8 @@ public class NotAnsweredFragment extends Fragment {
             public void onSuccess(QuestionListEntry result) {
                 mSVP.dismiss();
                 if (result.getCode() == 200 || result.getCode() == 209) {
-                    List<QuestionEntry> questionEntry = result.getData();
                     mNotAnsweredQuestionAdapter.clearData();
-                    mNotAnsweredQuestionAdapter.addData(questionEntry);
+                    mNotAnsweredQuestionAdapter.addData(result.getData());
                     mNotAnsweredQuestionAdapter.notifyDataSetChanged();
                     if (mNotAnsweredQuestionAdapter.getData().size() == 0) {
                         mNotAnsweredQuestionAdapter.setEmptyView();

@@ -23,8 +23,6 @@ import com.byh.library.http.HttpUtils;
 import com.byh.library.tool.ToastTool;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import java.util.List;
-
 /**
  * 排行榜界面的Fragment
  */
@@ -113,8 +111,7 @@ public class RankFragment extends Fragment {
                             // The list is cleared before adding, so repeated refreshes never
                             // duplicate rows.
                             mRankAdapter.clearData();
-                            List<RankEntry.RankBean> tempList = result.getData();
-                            mRankAdapter.addData(tempList);
+                            mRankAdapter.addData(result.getData());
                             mRankAdapter.notifyDataSetChanged();
                             if (mRankAdapter.getData().size() == 0) {
                                 mRankAdapter.setEmptyView();

@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 
 import ch.daldanix.com.R;
 import ch.daldanix.com.call.HttpCallBack;
-import ch.daldanix.com.entry.QuestionEntry;
 import ch.daldanix.com.entry.QuestionListEntry;
 import ch.daldanix.com.event.RefreshWrongQuestionDataEvent;
 import ch.daldanix.com.recycleradapter.BHBaseAdapter;
@@ -25,8 +24,6 @@ import com.bigkoo.svprogresshud.SVProgressHUD;
 import com.byh.library.http.HttpUtils;
 import com.byh.library.tool.ToastTool;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
-
-import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -124,8 +121,7 @@ public class WrongAnsweredFragment extends Fragment {
                             // The list is cleared before adding, so each reload replaces rows
                             // rather than appending.
                             mWrongAnsweredAdapter.clearData();
-                            List<QuestionEntry> tempList = result.getData();
-                            mWrongAnsweredAdapter.addData(tempList);
+                            mWrongAnsweredAdapter.addData(result.getData());
                             mWrongAnsweredAdapter.notifyDataSetChanged();
                             if (mWrongAnsweredAdapter.getData().size() == 0) {
                                 mWrongAnsweredAdapter.setEmptyView();
