@@ -144,6 +144,8 @@ public class MainTest extends AppTest {
 
     @Test
     public void pagesWorkAgainWhenTheirViewsAreRebuilt() throws Exception {
+        // signed in, so no late reply of this test toasts through a destroyed page
+        signIn();
         open("成语");
         tap(main.findViewById(R.id.tab_wrong));
         FragmentManager pages = main.getSupportFragmentManager();
@@ -156,7 +158,9 @@ public class MainTest extends AppTest {
     }
 
     @Test
-    public void tabsSwitchTheCategoryButtonAndButtonsOpenTheirScreens() {
+    public void tabsSwitchTheCategoryButtonAndButtonsOpenTheirScreens() throws Exception {
+        // signed in, so no late reply of this test toasts through a destroyed page
+        signIn();
         open("成语");
         tap(main.findViewById(R.id.tab_rank));
         assertFalse(main.findViewById(R.id.tv_category).isClickable());
