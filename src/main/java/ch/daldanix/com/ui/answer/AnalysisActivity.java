@@ -426,10 +426,10 @@ public class AnalysisActivity extends BaseActivity implements View.OnClickListen
             mAnswerD.setVisibility(View.VISIBLE);
         }
 
-        String mType = mCurrentData.getType();
+        String type = mCurrentData.getType();
         int result = mCurrentData.getResult();
 
-        switch (mType) {
+        switch (type) {
             case "1":
             case "3":
                 mRadioGroupAnalysis.setVisibility(View.VISIBLE);

@@ -17,9 +17,9 @@ public class UserAgreementActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate ( savedInstanceState );
-        WebView mWebView = findViewById(R.id.wv);
-        mWebView.loadUrl("http://api.app.example/terms");
-        WebSettings s = mWebView.getSettings();
+        WebView webView = findViewById(R.id.wv);
+        webView.loadUrl("http://api.app.example/terms");
+        WebSettings s = webView.getSettings();
         s.setBuiltInZoomControls(true);
         s.setJavaScriptEnabled(true);//如果访问的页面中要与Javascript交互，则webview必须设置支持Javascript
         s.setBlockNetworkImage(false);
